@@ -99,7 +99,8 @@ public class MainActivity extends Activity {
      * keeps no content view.
      */
     private void connectGameServer() {
-        String url = "https://gapi.game-host.example/games/mafianoir/login.php?packagename=" + getPackageName(this);
+        // The game server's address; a run points it elsewhere with -Dmafianoir.gameHost.
+        String url = System.getProperty("mafianoir.gameHost", "https://gapi.game-host.example") + "/games/mafianoir/login.php?packagename=" + getPackageName(this);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url).method("GET", null);
 

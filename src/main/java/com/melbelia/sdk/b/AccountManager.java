@@ -165,8 +165,6 @@ public class AccountManager {
             }
         }
         if (nFindIndex != -1) {
-            removeUser(user);
-
             insertUser(user, nFindIndex);
         }
     }
