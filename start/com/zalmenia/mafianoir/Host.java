@@ -59,7 +59,7 @@ public class Host {
         server.start();
     }
 
-    /** A new launch of the app, after the earlier one has gone. */
+    /** A new launch of the app; its earlier run is gone. */
     public MainActivity launch() {
         int toasts = shadowOf(app).getShownToasts().size();
         open(MainActivity.class, new Intent(app, MainActivity.class));
@@ -191,6 +191,9 @@ public class Host {
     }
 
     private void open(Class<? extends Activity> type, Intent intent) {
+        while (type == MainActivity.class && !stack.isEmpty()) {
+            stack.pop().destroy(); // a (re)start: the app's earlier run is gone
+        }
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }

@@ -40,7 +40,11 @@ public class Start {
                         host.game(message[0], message.length > 1 ? message[1] : "");
                         break;
                     case "tap":
-                        host.tap(rest);
+                        try {
+                            host.tap(rest);
+                        } catch (IllegalArgumentException e) {
+                            System.out.println(e.getMessage());
+                        }
                         break;
                     case "back":
                         host.back();

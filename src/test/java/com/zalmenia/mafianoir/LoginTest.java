@@ -1,5 +1,6 @@
 package com.zalmenia.mafianoir;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.melbelia.sdk.b.AccountManager;
 import com.melbelia.sdk.b.LoginManager;
+import com.melbelia.sdk.b.SdkManager;
 import com.melbelia.sdk.d.SharedPrefs;
 import com.melbelia.sdk.data.model.UserModel;
 
@@ -43,6 +45,7 @@ public class LoginTest extends AppTestBase {
     public void aFirstRunLogsInANewGuestThatTheGameGetsOnLogin() {
         loggedIn();
         UserModel user = AccountManager.getInstance().getCurrentUser();
+        assertArrayEquals(new int[]{18}, SdkManager.getInstance().getGameModel().getFuQianList());
         assertTrue(host.saw("server: guest"));
         assertTrue(host.saw("AppsFlyer: customer user id " + user.getUserId()));
         assertTrue(host.saw("log: Setup finished. Response code: 0"));
