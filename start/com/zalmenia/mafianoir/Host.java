@@ -83,7 +83,10 @@ public class Host {
 
     /** A message from the game to the app's interface registered under name. */
     public void game(String name, String message) {
-        EgretNativeAndroid engine = ReflectionHelpers.getField(main(), "mGameEngine");
+        EgretNativeAndroid engine = main() == null ? null : ReflectionHelpers.getField(main(), "mGameEngine");
+        if (engine == null) {
+            throw new IllegalArgumentException("the game is not running");
+        }
         engine.gameCall(name, message);
         settle();
     }

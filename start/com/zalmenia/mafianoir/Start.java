@@ -31,36 +31,36 @@ public class Start {
                 System.out.println("> " + line);
                 String[] words = line.split(" ", 2);
                 String rest = words.length > 1 ? words[1].trim() : "";
-                switch (words[0]) {
-                    case "launch":
-                        host.launch();
-                        break;
-                    case "game":
-                        String[] message = rest.split(" ", 2);
-                        host.game(message[0], message.length > 1 ? message[1] : "");
-                        break;
-                    case "tap":
-                        try {
+                try {
+                    switch (words[0]) {
+                        case "launch":
+                            host.launch();
+                            break;
+                        case "game":
+                            String[] message = rest.split(" ", 2);
+                            host.game(message[0], message.length > 1 ? message[1] : "");
+                            break;
+                        case "tap":
                             host.tap(rest);
-                        } catch (IllegalArgumentException e) {
-                            System.out.println(e.getMessage());
-                        }
-                        break;
-                    case "back":
-                        host.back();
-                        break;
-                    case "pause":
-                        host.pause();
-                        break;
-                    case "resume":
-                        host.resume();
-                        break;
-                    case "set":
-                        String[] setting = rest.split("=", 2);
-                        host.server.settings.setProperty(setting[0].trim(), setting[1].trim());
-                        break;
-                    default:
-                        System.out.println("unknown command: " + words[0]);
+                            break;
+                        case "back":
+                            host.back();
+                            break;
+                        case "pause":
+                            host.pause();
+                            break;
+                        case "resume":
+                            host.resume();
+                            break;
+                        case "set":
+                            String[] setting = rest.split("=", 2);
+                            host.server.settings.setProperty(setting[0].trim(), setting[1].trim());
+                            break;
+                        default:
+                            System.out.println("unknown command: " + words[0]);
+                    }
+                } catch (IllegalArgumentException e) {
+                    System.out.println(e.getMessage());
                 }
             }
         } finally {

@@ -10,8 +10,7 @@ public class JsonUtils {
         return gson.toJson(object);
     }
 
-    /** Returns null for a null json. */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return json == null ? null : gson.fromJson(json, clazz);
+        return gson.fromJson(json, clazz);
     }
 }
