@@ -95,8 +95,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The request is asynchronous. On network failure nothing is initialized and the activity
-     * keeps no content view.
+     * The request is asynchronous. On network failure the error is toasted, nothing is initialized
+     * and the activity keeps no content view.
      */
     private void connectGameServer() {
         // The game server's address; a run points it elsewhere with -Dmafianoir.gameHost.
@@ -111,16 +111,22 @@ public class MainActivity extends Activity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MainActivity.this.runOnUiThread(() -> Toast.makeText(MainActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show());
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // OkHttp delivers onResponse off the UI thread; the work is posted back because it
-                // touches views and the engine.
+                // OkHttp delivers onResponse off the UI thread, where the body is read; the rest is
+                // posted back because it touches views and the engine.
+                final String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 MainActivity.this.runOnUiThread(() -> {
                     try {
-                        String result = response.body().string();
                         // The reply is a JSON array: index 0 is the result code (0 means success),
                         // 2 the game URL, 3 the app ID, 4 the app key. Index 1 is not read.
                         JSONArray result2 = new JSONArray(result);
@@ -136,15 +142,18 @@ public class MainActivity extends Activity {
                             mAppKey = result2.optString(4);
                             mAppId = result2.optString(3);
                             // The engine comes first: initSdk's showStartGame adds views to
-                            // mRootLayout, which only a successful initGameEngine sets.
+                            // mRootLayout, which only a successful initGameEngine sets, so the SDK
+                            // starts only then.
                             if (state == 0) {
                                 // Init game engine
                                 initGameEngine();
                                 // Init Sdk
-                                initSdk();
+                                if (mRootLayout != null) {
+                                    initSdk();
+                                }
                             }
                         }
-                    } catch (JSONException | IOException e) {
+                    } catch (JSONException e) {
                         Toast.makeText(MainActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }

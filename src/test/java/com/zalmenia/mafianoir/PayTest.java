@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.melbelia.sdk.GDESdk;
 
 import org.junit.Test;
 
@@ -41,6 +42,16 @@ public class PayTest extends AppTestBase {
         host.events.clear();
         host.game("gameDoPay", ORDER);
         assertTrue(host.saw("server: order {") && host.saw("-> order already paid"));
+    }
+
+    @Test
+    public void anSdkDestroyedWithItsActivityPaysAgainAfterTheNextLogin() {
+        loggedIn();
+        GDESdk.getInstance().onDestroy();
+        loggedIn();
+        BillingClient.setNextFlowPaid(true);
+        host.game("gameDoPay", ORDER);
+        host.until("payCallback");
     }
 
     @Test

@@ -30,6 +30,10 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void aRefusedOrUnreadableGameServerReplyIsToastedAndNothingStarts() {
+        host.server.settings.setProperty("gameUrl", "");
+        host.launch();
+        assertTrue(host.saw("toast: Initialize game runtime failed."));
+
         host.server.settings.setProperty("packageName", "com.other.game");
         MainActivity refused = host.launch();
         assertTrue(host.saw("toast: NetWork Error"));

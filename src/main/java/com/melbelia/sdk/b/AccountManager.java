@@ -32,10 +32,11 @@ public class AccountManager {
         if (instance == null) {
             synchronized (AccountManager.class) {
                 if (instance == null) {
-                    instance = new AccountManager();
+                    AccountManager manager = new AccountManager();
                     //下面是初始化工作
-                    instance.currentUserId = "";
-                    instance.users = new ArrayList<>();
+                    manager.currentUserId = "";
+                    manager.users = new ArrayList<>();
+                    instance = manager;
                 }
             }
         }

@@ -85,8 +85,9 @@ public class SdkManager {
     }
 
     /**
-     * After a successful init, later calls report success at once. initialized is set only when
-     * the task succeeds, so a call made while the first is running starts another task.
+     * After a successful init, later calls report success at once, until onDestroy. initialized
+     * is set only when the task succeeds, so a call made while the first is running starts another
+     * task.
      */
     public void init(android.content.Context context, String appId, String appKey, GDECallback.IInitCallback initCallback) {
         if (initialized) {
@@ -213,6 +214,9 @@ public class SdkManager {
         }
 
         GoogleIabHelper.getInstance().destroy();
+        // The next activity's init and login start over, with billing set up again for it.
+        initialized = false;
+        loggedIn = false;
 
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().clearMemoryCache();
@@ -254,8 +258,8 @@ public class SdkManager {
 
             if (user != null) {
                 userId = user.getUserId();
-                // Only the first successful login in the process counts as first. Billing init
-                // runs once, on a background thread.
+                // Only the first successful login after init counts as first. Billing init runs
+                // then, on a background thread.
                 boolean isFristLogin = false;
                 if (loggedIn == false) {
                     isFristLogin = true;
