@@ -129,18 +129,18 @@ public class MainActivity extends Activity {
                     try {
                         // The reply is a JSON array: index 0 is the result code (0 means success),
                         // 2 the game URL, 3 the app ID, 4 the app key. Index 1 is not read.
-                        JSONArray result2 = new JSONArray(result);
-                        if (result2.length() > 0) {
-                            int resultCode = result2.optInt(0);
+                        JSONArray resultArray = new JSONArray(result);
+                        if (resultArray.length() > 0) {
+                            int resultCode = resultArray.optInt(0);
                             if (resultCode != 0) {
                                 Toast.makeText(MainActivity.this, "NetWork Error", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             // This reads the same index as resultCode, so it is always 0 here.
-                            int state = result2.optInt(0);
-                            mAppServer = result2.optString(2);
-                            mAppKey = result2.optString(4);
-                            mAppId = result2.optString(3);
+                            int state = resultArray.optInt(0);
+                            mAppServer = resultArray.optString(2);
+                            mAppKey = resultArray.optString(4);
+                            mAppId = resultArray.optString(3);
                             // The engine comes first: initSdk's showStartGame adds views to
                             // mRootLayout, which only a successful initGameEngine sets, so the SDK
                             // starts only then.
@@ -258,8 +258,8 @@ public class MainActivity extends Activity {
 
                 // True only when the same non-empty id logs in again; in that case the game is not
                 // notified.
-                boolean changeAccount = !TextUtils.isEmpty(uid) && uid.equals(user.getUserId());
-                if (!changeAccount) {
+                boolean sameAccount = !TextUtils.isEmpty(uid) && uid.equals(user.getUserId());
+                if (!sameAccount) {
                     // 登陆成功，成功获取用户信息
                     if (MainActivity.this.mGameInited) {
                         // The argument is true when a different user was already logged in, which
@@ -482,12 +482,10 @@ public class MainActivity extends Activity {
         Log.d(TAG, "callSdkPayEvents: " + msg);
 
         JSONObject contentJson = JsonUtil.fromJson(msg);
-        // By content, userID holds goodsId, amount holds the currency and price holds the amount.
-        String userID = contentJson.optString("goodsId");
-        String amount = contentJson.optString("currency");
-        String price = contentJson.optString("amount");
-        // Arguments go in the order amount, currency, goodsId.
-        GDELog.trackPurchase(this, price, amount, userID);
+        String goodsId = contentJson.optString("goodsId");
+        String currency = contentJson.optString("currency");
+        String amount = contentJson.optString("amount");
+        GDELog.trackPurchase(this, amount, currency, goodsId);
     }
 
     /**
@@ -526,7 +524,7 @@ public class MainActivity extends Activity {
         String roleId = dataJson.optString("roleId");
         String zoneId = dataJson.optString("zoneId");
         String orderId = dataJson.optString("orderId");
-        String goodId = dataJson.optString("goodsId");
+        String goodsId = dataJson.optString("goodsId");
         String extParam = dataJson.optString("extParams");
 
         // The price is 0 if amount is absent, and the currency defaults to USD.
@@ -541,10 +539,10 @@ public class MainActivity extends Activity {
         // The store product id is the package name plus the last "_" segment of goodsId. For
         // example, "gold_100" becomes "com.zalmenia.mafianoir.100". With no "_", the whole goodsId
         // is used.
-        String[] splitCharts = goodId.split("_");
+        String[] goodsIdParts = goodsId.split("_");
 
-        String gooldsID = getPackageName(this) + "." + splitCharts[splitCharts.length - 1];
-        OrderModel orderModel = new OrderModel(roleId, zoneId, orderId, goodId, gooldsID, price, extParam, priceCurrency);
+        String googleGoodsId = getPackageName(this) + "." + goodsIdParts[goodsIdParts.length - 1];
+        OrderModel orderModel = new OrderModel(roleId, zoneId, orderId, goodsId, googleGoodsId, price, extParam, priceCurrency);
 
         callSdkPay(orderModel);
     }
@@ -552,16 +550,16 @@ public class MainActivity extends Activity {
     /**
      * Returns "" if the lookup throws. The result is used in the login URL and in product ids.
      */
-    private String getPackageName(Context mContext) {
+    private String getPackageName(Context context) {
         String packageName;
 
         try {
-            packageName = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).packageName;
+            packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        Log.i("TAG", "getPackageName: var1=" + packageName);
+        Log.i(TAG, "getPackageName: packageName=" + packageName);
         return packageName;
     }
 
