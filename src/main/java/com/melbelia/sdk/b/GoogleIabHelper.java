@@ -51,7 +51,7 @@ public class GoogleIabHelper {
     private GDECallback.IPayCallBack payCallback;
     private final Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
     private boolean connected;
-    private int billingResponseCode = (-1);
+    private int billingResponseCode = -1;
 
     private static volatile GoogleIabHelper instance;
 
@@ -207,14 +207,14 @@ public class GoogleIabHelper {
     };
 
     // -1 = closed, 0 = failed, 1 = succeeded
-    private void notifyPayCallback(int IPayCallback, String msg) {
+    private void notifyPayCallback(int result, String msg) {
         GDECallback.IPayCallBack payCall = payCallback;
         if (payCall != null) {
-            if (IPayCallback == -1) {
+            if (result == -1) {
                 payCall.payClose(msg);
-            } else if (IPayCallback == 0) {
+            } else if (result == 0) {
                 payCall.payFail(msg);
-            } else if (IPayCallback == 1) {
+            } else if (result == 1) {
                 payCall.paySuccess(msg);
             }
         }
@@ -227,8 +227,8 @@ public class GoogleIabHelper {
     public void consumePurchase(final Purchase purchase) {
         ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult result, String msg) {
-                Logger.info(" onConsumeResponse code = " + result.getResponseCode() + " ,msg = " + result.getDebugMessage() + ",purchaseToken = " + msg);
+            public void onConsumeResponse(BillingResult result, String purchaseToken) {
+                Logger.info(" onConsumeResponse code = " + result.getResponseCode() + " ,msg = " + result.getDebugMessage() + ",purchaseToken = " + purchaseToken);
 
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     notifyPayCallback(0, result.getDebugMessage());
@@ -411,9 +411,6 @@ public class GoogleIabHelper {
     }
 
     public GDECallback.IPayCallBack getPayCallback() {
-        if (payCallback != null) {
-            return payCallback;
-        }
-        return null;
+        return payCallback;
     }
 }

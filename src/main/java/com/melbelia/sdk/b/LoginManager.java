@@ -63,9 +63,7 @@ public class LoginManager {
         }
 
         if (!SdkManager.getInstance().isInitialized()) {
-            if (loginCallback != null) {
-                loginCallback.loginError();
-            }
+            loginCallback.loginError();
             return;
         }
 
@@ -73,7 +71,7 @@ public class LoginManager {
 
         UserModel userModel = AccountManager.getInstance().getCurrentUser();
         if (userModel != null) {//已经有注册的用户，直接登录
-            new AutoLoginTask(ctx, LoginManager.getInstance().getLoginCallback(), false).execute();
+            new AutoLoginTask(ctx, loginCallback, false).execute();
         } else {
             // With the store enabled the main view is opened; otherwise the account login task
             // runs directly.
@@ -81,7 +79,7 @@ public class LoginManager {
                 Intent intent = new Intent(ctx, GDEMainView.class);
                 ctx.startActivity(intent);
             } else {
-                new AccountLoginTask(ctx, LoginManager.getInstance().getLoginCallback(), false).execute();
+                new AccountLoginTask(ctx, loginCallback, false).execute();
             }
         }
     }

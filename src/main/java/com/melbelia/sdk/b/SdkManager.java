@@ -77,7 +77,7 @@ public class SdkManager {
         }
     }
 
-    public void reportRole(android.content.Context context, RoleModel role) {
+    public void reportRole(Context context, RoleModel role) {
         if (initialized && loggedIn && role != null) {
             this.currentRole = role;
             new RoleReportTask(context).execute(role.getRoleId(), role.getRoleName(), role.getZoneId(), role.getZoneName(), role.getRoleLevel(), role.getRoleVipLevel());
@@ -89,7 +89,7 @@ public class SdkManager {
      * is set only when the task succeeds, so a call made while the first is running starts another
      * task.
      */
-    public void init(android.content.Context context, String appId, String appKey, GDECallback.IInitCallback initCallback) {
+    public void init(Context context, String appId, String appKey, GDECallback.IInitCallback initCallback) {
         if (initialized) {
             if (initCallback != null) {
                 initCallback.initSuccess("");
@@ -247,9 +247,9 @@ public class SdkManager {
         }
 
         @Override
-        public void loginFail(UserModel msg) {
+        public void loginFail(UserModel user) {
             if (loginCallback != null) {
-                loginCallback.loginFail(msg);
+                loginCallback.loginFail(user);
             }
         }
 
@@ -260,17 +260,14 @@ public class SdkManager {
                 userId = user.getUserId();
                 // Only the first successful login after init counts as first. Billing init runs
                 // then, on a background thread.
-                boolean isFristLogin = false;
-                if (loggedIn == false) {
-                    isFristLogin = true;
-                }
+                boolean isFirstLogin = !loggedIn;
 
                 loggedIn = true;
 
                 if (isAssistantOpen()) {
                     // The assistant is created once. Later logins reuse the existing view.
                     if (assistant == null) {
-                        assistant = new AssistantView(SdkManager.getInstance().activity);
+                        assistant = new AssistantView(activity);
                         assistant.show();
                     }
                 }
@@ -282,7 +279,7 @@ public class SdkManager {
                     loginCallback.loginSuccess(user);
                 }
 
-                if (isFristLogin) {
+                if (isFirstLogin) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
